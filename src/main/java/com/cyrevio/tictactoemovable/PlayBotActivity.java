@@ -220,7 +220,7 @@ public class PlayBotActivity extends Activity {
 			
 			try {
 				FacebookDialog shareDialog = new FacebookDialog.ShareDialogBuilder(this)
-				.setLink("https://play.google.com/store/apps/details?id=com.example.app")
+				.setLink("https://play.google.com/store/apps/details?id=com.cyrevio.tictactoemovable")
                 .setName(messageName)
                 .setDescription(messageDescription)
                 .setCaption(messageCaption)
