@@ -123,7 +123,7 @@ final class Screens {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void wait(int seconds) {
+	static void passSeconds(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 }
