@@ -27,10 +27,10 @@ public class PlayActivityTest {
 
 	@Test
 	public void twoPlayerGameToTheSet() {
-		assertEquals("Player 1's turn", play._txtStatus.getText().toString());
+		assertEquals("Player 1's turn", text(play, R.id.txtPlayStatus));
 		openerWinsRound(play);
 		assertEquals("xxxooeeee", board(play._pGrid));
-		assertEquals("Player 1 wins this round", play._txtStatus.getText().toString());
+		assertEquals("Player 1 wins this round", text(play, R.id.txtPlayStatus));
 		assertEquals("1", text(play, R.id.txtScore1));
 		assertVisible(play, R.id.imgNextRound, View.VISIBLE);
 		assertSound(play._mp, R.raw.success);
@@ -40,7 +40,7 @@ public class PlayActivityTest {
 		for (int round = 2; round <= 5; round++) {
 			play.findViewById(R.id.imgNextRound).performClick();
 			idle();
-			assertEquals(round % 2 == 0 ? "Player 2's turn" : "Player 1's turn", play._txtStatus.getText().toString());
+			assertEquals(round % 2 == 0 ? "Player 2's turn" : "Player 1's turn", text(play, R.id.txtPlayStatus));
 			openerWinsRound(play);
 			assertEquals(round % 2 == 0 ? "ooo" : "xxx", board(play._pGrid).substring(0, 3));
 		}
@@ -63,7 +63,7 @@ public class PlayActivityTest {
 		tap(play._pGrid, 4);
 		assertSound(play._mp, R.raw.move);
 		tap(play._pGrid, 4);
-		assertEquals("Player 2's turn", play._txtStatus.getText().toString());
+		assertEquals("Player 2's turn", text(play, R.id.txtPlayStatus));
 		tap(play._pGrid, 0);
 		assertEquals("oeeexeeee", board(play._pGrid));
 		assertEquals(R.drawable.x_piece_4, image(play._pGrid, 4));
@@ -89,10 +89,10 @@ public class PlayActivityTest {
 		assertEquals("eoeoxxexo", board(play._pGrid));
 		assertEquals(R.drawable.x_piece_4, image(play._pGrid, 4));
 		assertEquals(R.drawable.e_piece_0, image(play._pGrid, 0));
-		assertEquals("Player 2's turn", play._txtStatus.getText().toString());
+		assertEquals("Player 2's turn", text(play, R.id.txtPlayStatus));
 
 		tap(play._pGrid, 3, 0, 7, 6, 8, 7, 6, 3);
 		assertEquals("ooexxxeoe", board(play._pGrid));
-		assertEquals("Player 1 wins this round", play._txtStatus.getText().toString());
+		assertEquals("Player 1 wins this round", text(play, R.id.txtPlayStatus));
 	}
 }

@@ -56,22 +56,18 @@ public class PlayBotActivityTest {
 		return play;
 	}
 
-	private static String status(PlayBotActivity play) {
-		return play._txtStatus.getText().toString();
-	}
-
 	@Test
 	public void botAnswersThePlayer() {
 		PlayBotActivity play = startAsTurnSelectDoes(1, 1);
-		assertEquals("Your turn", status(play));
+		assertEquals("Your turn", text(play, R.id.txtPlayStatus));
 		tap(play._pGrid, 0);
 		assertSound(play._mp, R.raw.move);
-		assertEquals("Bot's turn", status(play));
+		assertEquals("Bot's turn", text(play, R.id.txtPlayStatus));
 		tap(play._pGrid, 4);
 		assertEquals("xeeeeeeee", board(play._pGrid));
 
 		passSeconds(3);
-		assertEquals("Your turn", status(play));
+		assertEquals("Your turn", text(play, R.id.txtPlayStatus));
 		assertEquals(1, board(play._pGrid).replaceAll("[^o]", "").length());
 		assertEquals('x', board(play._pGrid).charAt(0));
 		assertSound(play._mp, R.raw.move);
@@ -101,16 +97,16 @@ public class PlayBotActivityTest {
 		// x . x      . x x
 		PlayBotActivity play = playerMoves(1, "oo.x.ox.x", 6, 7);
 		assertEquals("oooxeeexx", board(play._pGrid));
-		assertEquals("Bot wins this round", status(play));
+		assertEquals("Bot wins this round", text(play, R.id.txtPlayStatus));
 		assertEquals("1", text(play, R.id.txtScore2));
 		assertSound(play._mp, R.raw.success);
 
 		play.findViewById(R.id.imgNextRound).performClick();
 		idle();
-		assertEquals("Bot's turn", status(play));
+		assertEquals("Bot's turn", text(play, R.id.txtPlayStatus));
 		tap(play._pGrid, 4);
 		passSeconds(3);
-		assertEquals("Your turn", status(play));
+		assertEquals("Your turn", text(play, R.id.txtPlayStatus));
 		assertEquals(8, board(play._pGrid).replaceAll("[^e]", "").length());
 	}
 
@@ -121,7 +117,7 @@ public class PlayBotActivityTest {
 		// . . o      . . o
 		PlayBotActivity play = playerMoves(1, "x.xoox..o", 2, 1);
 		assertEquals("xxooexeeo", board(play._pGrid));
-		assertEquals("Your turn", status(play));
+		assertEquals("Your turn", text(play, R.id.txtPlayStatus));
 	}
 
 	@Test

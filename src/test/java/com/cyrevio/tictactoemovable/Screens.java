@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -39,8 +40,9 @@ final class Screens {
 		ComponentName share = new ComponentName("com.facebook.katana", "com.facebook.katana.ShareActivity");
 		IntentFilter filter = IntentFilter.create(Intent.ACTION_SEND, "text/plain");
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(share);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(share, filter);
+		ShadowPackageManager device = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		device.addActivityIfNotPresent(share);
+		device.addIntentFilterForActivity(share, filter);
 	}
 
 	static <T extends Activity> T start(Intent intent) {
