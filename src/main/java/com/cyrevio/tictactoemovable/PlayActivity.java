@@ -44,6 +44,12 @@ public class PlayActivity extends Activity {
 	private UiLifecycleHelper _uiHelper;
     
 	MediaPlayer _mp;
+	// Each sound gets its own player; it is released once it has played.
+	private MediaPlayer.OnCompletionListener _releaseOnCompletion=new MediaPlayer.OnCompletionListener() {
+		public void onCompletion(MediaPlayer mp){
+			mp.release();
+		}
+	};
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -290,6 +296,7 @@ public class PlayActivity extends Activity {
 					_mp = MediaPlayer.create(getApplicationContext(), R.raw.cheerwin);
 				else
 					_mp = MediaPlayer.create(getApplicationContext(), R.raw.success);
+				_mp.setOnCompletionListener(_releaseOnCompletion);
 				_mp.start();
 				break;
 			}
@@ -416,6 +423,7 @@ public class PlayActivity extends Activity {
 	}
 	private void PlayMoveSound(){
 		_mp = MediaPlayer.create(getApplicationContext(), R.raw.move);
+		_mp.setOnCompletionListener(_releaseOnCompletion);
 		_mp.start();
 	}
 	public void MessageBox(String msg){

@@ -61,6 +61,13 @@ public class PlayBotActivity extends Activity {
      */
     private List<Integer> _botPos, _playerPos;						/* stores the current list of positions for bot and player pieces */
     MediaPlayer _mp;
+    // Each sound gets its own player; it is released once it has played.
+    private MediaPlayer.OnCompletionListener _releaseOnCompletion = new MediaPlayer.OnCompletionListener() {
+    	public void onCompletion(MediaPlayer mp)
+    	{
+    		mp.release();
+    	}
+    };
 	private UiLifecycleHelper _uiHelper;
     private Session.StatusCallback _callback = new Session.StatusCallback() {
 	@Override
@@ -389,6 +396,7 @@ public class PlayBotActivity extends Activity {
             		_mp = MediaPlayer.create(getApplicationContext(), R.raw.cheerwin);
             	else
             		_mp = MediaPlayer.create(getApplicationContext(), R.raw.success);            		
+            	_mp.setOnCompletionListener(_releaseOnCompletion);
             	_mp.start();
 
 				isWinner = true;
@@ -609,6 +617,7 @@ public class PlayBotActivity extends Activity {
 				    		img.setImageResource(getResources().getIdentifier(_curPiece + "_piece_" + Integer.toString(position), "drawable", getPackageName()));
 				    		AddPosition(position, false);
 				    		_mp = MediaPlayer.create(getApplicationContext(), R.raw.move);            		
+				    		_mp.setOnCompletionListener(_releaseOnCompletion);
 				    		_mp.start();
 
 				    		if (!CheckWinner())
@@ -656,6 +665,7 @@ public class PlayBotActivity extends Activity {
 			    				movedImage.setImageResource(getResources().getIdentifier(_curPiece + "_piece_" + Integer.toString(position), "drawable", getPackageName()));
 			    				MovePosition(_curPosition, position, false);
 	        					_mp = MediaPlayer.create(getApplicationContext(), R.raw.move);            		
+			    				_mp.setOnCompletionListener(_releaseOnCompletion);
 			    				_mp.start();
 			    				
 			    				// check for winner
@@ -1130,6 +1140,7 @@ public class PlayBotActivity extends Activity {
     private void PlayMoveSound()
     {
     	_mp = MediaPlayer.create(getApplicationContext(), R.raw.move);            		
+    	_mp.setOnCompletionListener(_releaseOnCompletion);
     	_mp.start();    			    			
     }
 

@@ -2,13 +2,16 @@ package com.cyrevio.tictactoemovable;
 
 import static com.cyrevio.tictactoemovable.Screens.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayActivityTest {
@@ -61,7 +64,10 @@ public class PlayActivityTest {
 	@Test
 	public void placingTakesFreeCellsInTurn() {
 		tap(play._pGrid, 4);
-		assertSound(play._mp, R.raw.move);
+		MediaPlayer moveSound = play._mp;
+		assertSound(moveSound, R.raw.move);
+		passSeconds(1);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(moveSound).getState());
 		tap(play._pGrid, 4);
 		assertEquals("Player 2's turn", text(play, R.id.txtPlayStatus));
 		tap(play._pGrid, 0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -61,7 +63,8 @@ public class PlayBotActivityTest {
 		PlayBotActivity play = startAsTurnSelectDoes(1, 1);
 		assertEquals("Your turn", text(play, R.id.txtPlayStatus));
 		tap(play._pGrid, 0);
-		assertSound(play._mp, R.raw.move);
+		MediaPlayer playersSound = play._mp;
+		assertSound(playersSound, R.raw.move);
 		assertEquals("Bot's turn", text(play, R.id.txtPlayStatus));
 		tap(play._pGrid, 4);
 		assertEquals("xeeeeeeee", board(play._pGrid));
@@ -71,6 +74,7 @@ public class PlayBotActivityTest {
 		assertEquals(1, board(play._pGrid).replaceAll("[^o]", "").length());
 		assertEquals('x', board(play._pGrid).charAt(0));
 		assertSound(play._mp, R.raw.move);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(playersSound).getState());
 	}
 
 	@Test
