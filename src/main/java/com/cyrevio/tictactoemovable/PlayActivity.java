@@ -72,9 +72,9 @@ public class PlayActivity extends Activity {
 		// Defaults to 3 when the extra is absent. FlagGameWinner compares scores to this with ==.
 		_gameSet = intent.getIntExtra(Constants._gameSet, 3);
 		
-		_pGrid =(GridView) findViewById(R.id.grdPlay);
-		_txtStatus =(TextView) findViewById(R.id.txtPlayStatus);
-		_txtStatusCenter =(TextView) findViewById(R.id.txtPlayStatusCenter);
+		_pGrid = findViewById(R.id.grdPlay);
+		_txtStatus = findViewById(R.id.txtPlayStatus);
+		_txtStatusCenter = findViewById(R.id.txtPlayStatusCenter);
         
         _curPieceInitial=Constants._piece_X;
     	// Only the first round of the activity starts with player 1 as X. Later rounds alternate
@@ -141,7 +141,7 @@ public class PlayActivity extends Activity {
 	 * Keeps scores and the alternating starter, and rebuilds only the board.
 	 */
 	public void onClick_NextRound(View v){
-		((ImageView)findViewById(R.id.imgNextRound)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.imgNextRound).setVisibility(View.INVISIBLE);
 		InitRound();
 	}
 	/**
@@ -149,7 +149,7 @@ public class PlayActivity extends Activity {
 	 * last round.
 	 */
 	public void onClick_PlayAgain(View v){
-		((ImageView)findViewById(R.id.imgPlayAgain)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.imgPlayAgain).setVisibility(View.INVISIBLE);
 		InitGame();
 	}
 	private void FlagGameWinner(){
@@ -162,17 +162,17 @@ public class PlayActivity extends Activity {
 	private void ShowPlayAgain(){
 		if(_hasGameWinner)
 		{
-			((ImageView)findViewById(R.id.imgPlayAgain)).setVisibility(ImageView.VISIBLE);
+			findViewById(R.id.imgPlayAgain).setVisibility(ImageView.VISIBLE);
 			_txtStatusCenter.setVisibility(TextView.VISIBLE);
 		}
 		else
-			((ImageView)findViewById(R.id.imgNextRound)).setVisibility(ImageView.VISIBLE);
+			findViewById(R.id.imgNextRound).setVisibility(ImageView.VISIBLE);
 	}
 	private void ShowShareButton(){
 		if(_hasGameWinner==false) return;
 		// Verify that the device has a Facebook app
 		if (FacebookDialog.canPresentShareDialog(getApplicationContext(), FacebookDialog.ShareDialogFeature.SHARE_DIALOG)) {
-			((ImageView)findViewById(R.id.imgShareApp)).setVisibility(ImageView.VISIBLE);
+			findViewById(R.id.imgShareApp).setVisibility(ImageView.VISIBLE);
 		}
 	} 
 	public void onClick_ShareApp(View v){
@@ -212,7 +212,7 @@ public class PlayActivity extends Activity {
 	private void InitGame(){
 		_txtStatusCenter.setVisibility(TextView.INVISIBLE);
 		_hasGameWinner=false;
-		((ImageView)findViewById(R.id.imgShareApp)).setVisibility(ImageView.GONE);
+		findViewById(R.id.imgShareApp).setVisibility(ImageView.GONE);
 		InitRound();
 		InitScores();
 	}
@@ -244,9 +244,9 @@ public class PlayActivity extends Activity {
 	private void UpdateScore(){
 		TextView txtScore=null;
 		if(_whosTurnCurrent==1)
-			txtScore =(TextView)findViewById(R.id.txtScore1);
+			txtScore = findViewById(R.id.txtScore1);
 		else
-			txtScore =(TextView)findViewById(R.id.txtScore2);
+			txtScore = findViewById(R.id.txtScore2);
 		int curVal=Integer.parseInt((String)txtScore.getText());
 		txtScore.setText(Integer.toString(curVal+1));
 	}
@@ -383,8 +383,7 @@ public class PlayActivity extends Activity {
 					// Moving phase takes two taps: first select one of your own pieces that can
 					// move, then pick the destination.
 					if(_pieceSelected==false){
-						ImageView img=(ImageView)v;
-						if(img.getTag().equals(_curPiece))
+						if(v.getTag().equals(_curPiece))
 						{
 							if(HasAllowedMoves(position)){
 								_pieceSelected=true;

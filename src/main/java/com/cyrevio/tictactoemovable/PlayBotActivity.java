@@ -94,9 +94,9 @@ public class PlayBotActivity extends Activity {
 		// receive settings value
         Intent intent = getIntent();
         
-    	_pGrid = (GridView) findViewById(R.id.grdPlay);
-    	_txtStatus = (TextView) findViewById(R.id.txtPlayStatus);
-    	_txtStatusCenter = (TextView) findViewById(R.id.txtPlayStatusCenter);
+    	_pGrid = findViewById(R.id.grdPlay);
+    	_txtStatus = findViewById(R.id.txtPlayStatus);
+    	_txtStatusCenter = findViewById(R.id.txtPlayStatusCenter);
     	
         // Defaults are a race to 3 wins, easy bot (mode 1; any other value means hard) and the
         // player starting (1).
@@ -172,14 +172,14 @@ public class PlayBotActivity extends Activity {
     
     public void onClick_NextRound(View v)
     {
-    	((ImageView) findViewById(R.id.imgNextRound)).setVisibility(View.INVISIBLE);
+    	findViewById(R.id.imgNextRound).setVisibility(View.INVISIBLE);
     	InitRound();
 	}
 	
 	public void onClick_PlayAgain(View v)
 	{
 		// hide the play again buttons
-	    ((ImageView) findViewById(R.id.imgPlayAgain)).setVisibility(View.INVISIBLE);
+	    findViewById(R.id.imgPlayAgain).setVisibility(View.INVISIBLE);
 		InitGame();
 	}
 	
@@ -198,18 +198,18 @@ public class PlayBotActivity extends Activity {
 	{
 		if (_hasGameWinner)
 		{
-			((ImageView) findViewById(R.id.imgPlayAgain)).setVisibility(View.VISIBLE);
+			findViewById(R.id.imgPlayAgain).setVisibility(View.VISIBLE);
 			_txtStatusCenter.setVisibility(View.VISIBLE);
 		}
 		else
-			((ImageView) findViewById(R.id.imgNextRound)).setVisibility(View.VISIBLE);
+			findViewById(R.id.imgNextRound).setVisibility(View.VISIBLE);
 	}
 	
 	private void ShowShareButton()
 	{
 		// Shown only at the end of a game, and only if the Facebook share dialog can be presented.
 		if (_hasGameWinner && FacebookDialog.canPresentShareDialog(getApplicationContext(), FacebookDialog.ShareDialogFeature.SHARE_DIALOG))
-        	((ImageView) findViewById(R.id.imgShareApp)).setVisibility(View.VISIBLE);
+        	findViewById(R.id.imgShareApp).setVisibility(View.VISIBLE);
 	}
 	
 	public void onClick_ShareApp(View v)
@@ -283,7 +283,7 @@ public class PlayBotActivity extends Activity {
 		_txtStatusCenter.setVisibility(View.INVISIBLE);
 
 		_hasGameWinner = false;
-		((ImageView) findViewById(R.id.imgShareApp)).setVisibility(View.GONE);
+		findViewById(R.id.imgShareApp).setVisibility(View.GONE);
 
 		InitRound();
 		InitScores();
@@ -327,9 +327,9 @@ public class PlayBotActivity extends Activity {
     {
     	TextView txtScore;
     	if (_whosTurnCurrent == 1)
-    		txtScore = (TextView) findViewById(R.id.txtScore1);
+    		txtScore = findViewById(R.id.txtScore1);
     	else
-    		txtScore = (TextView) findViewById(R.id.txtScore2);
+    		txtScore = findViewById(R.id.txtScore2);
     	int curVal = Integer.parseInt((String)txtScore.getText());
     	txtScore.setText(Integer.toString(curVal + 1));
     }
@@ -634,10 +634,9 @@ public class PlayBotActivity extends Activity {
 	        			// move placement, 3 pieces already on grid
 	        			if (!_pieceSelected)
 	        			{
-	        				ImageView img = (ImageView) v;
 	        				// A piece can be selected only if it is the player's and has an empty
 	        				// neighbour.
-	        				if (img.getTag().equals(_curPiece) && HasAllowedMoves(position))
+	        				if (v.getTag().equals(_curPiece) && HasAllowedMoves(position))
 	        				{
 	        					_pieceSelected = true;
 	        					_curPosition = position;
