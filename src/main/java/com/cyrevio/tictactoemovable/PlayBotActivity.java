@@ -738,15 +738,15 @@ public class PlayBotActivity extends Activity {
     
     private Integer GetAdjacentRandom(Integer pos)
     {
-		List<Integer> x = new ArrayList<Integer>();
+		List<Integer> emptyCells = new ArrayList<Integer>();
 		
 		for (int i = 0; i < Constants._allowedMoves[pos].length; i ++)
 		{
 			if (_pGrid.getChildAt(Constants._allowedMoves[pos][i]).getTag().equals(Constants._piece_Empty))
-				x.add(Constants._allowedMoves[pos][i]);
+				emptyCells.add(Constants._allowedMoves[pos][i]);
 		}
 		// Returns null when no neighbour is empty.
-		return x.size() > 0 ? x.get(GetRandomIndex(x.size())) : null;    	    	
+		return emptyCells.size() > 0 ? emptyCells.get(GetRandomIndex(emptyCells.size())) : null;    	    	
     }
     
     /**
@@ -754,14 +754,14 @@ public class PlayBotActivity extends Activity {
      */
     private Integer GetVacantRandom()
     {
-		List<Integer> x = new ArrayList<Integer>();
+		List<Integer> emptyCells = new ArrayList<Integer>();
 		
 		for (int i = 0; i < 9; i ++)
 		{
 			if (_pGrid.getChildAt(i).getTag().equals(Constants._piece_Empty))
-				x.add(i);
+				emptyCells.add(i);
 		}
-		return x.size() > 0 ? x.get(GetRandomIndex(x.size())) : null;    	    	
+		return emptyCells.size() > 0 ? emptyCells.get(GetRandomIndex(emptyCells.size())) : null;    	    	
     }
     
     private int GetRandomIndex(int length)
