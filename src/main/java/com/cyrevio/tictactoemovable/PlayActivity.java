@@ -268,9 +268,8 @@ public class PlayActivity extends Activity {
 	 * Only the piece just played is tested, since no other piece changed.
 	 */
 	private boolean CheckWinner(){
-		boolean won;
+		boolean won=false;
 		View P1 = null, P2 = null, P3=null;
-		won=false;
 		for(int i=0;i<Constants._winAlign.length;i++){
 			P1=_pGrid.getChildAt(Constants._winAlign[i][0]);
 			P2=_pGrid.getChildAt(Constants._winAlign[i][1]);
@@ -308,8 +307,7 @@ public class PlayActivity extends Activity {
 	 * existing highlights.
 	 */
 	private boolean HasAllowedMoves(int curPos){
-		boolean allow;
-		allow=false;
+		boolean allow=false;
 		ClearHighlight();
 		for(int i=0;i<Constants._allowedMoves[curPos].length;i++){
 			if(_pGrid.getChildAt(Constants._allowedMoves[curPos][i]).getTag().equals(Constants._piece_Empty)) {
@@ -343,8 +341,7 @@ public class PlayActivity extends Activity {
 	 * The destination must be both listed for curPos and currently empty.
 	 */
 	private boolean IsValidMove(int curPos,int futurePos){
-		boolean allow;
-		allow=false;
+		boolean allow=false;
 		for(int i=0;i<Constants._allowedMoves[curPos].length;i++){
 			if(_pGrid.getChildAt(Constants._allowedMoves[curPos][i]).getTag().equals(Constants._piece_Empty)) {
 				if(Constants._allowedMoves[curPos][i]==futurePos)
