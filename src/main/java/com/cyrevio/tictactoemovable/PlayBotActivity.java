@@ -616,9 +616,7 @@ public class PlayBotActivity extends Activity {
 			    			img.setTag(_curPiece);
 				    		img.setImageResource(getResources().getIdentifier(_curPiece + "_piece_" + Integer.toString(position), "drawable", getPackageName()));
 				    		AddPosition(position, false);
-				    		_mp = MediaPlayer.create(getApplicationContext(), R.raw.move);            		
-				    		_mp.setOnCompletionListener(_releaseOnCompletion);
-				    		_mp.start();
+				    		PlayMoveSound();
 
 				    		if (!CheckWinner())
 				    		{
@@ -663,9 +661,7 @@ public class PlayBotActivity extends Activity {
 			    				movedImage.setTag(_curPiece);
 			    				movedImage.setImageResource(getResources().getIdentifier(_curPiece + "_piece_" + Integer.toString(position), "drawable", getPackageName()));
 			    				MovePosition(_curPosition, position, false);
-	        					_mp = MediaPlayer.create(getApplicationContext(), R.raw.move);            		
-			    				_mp.setOnCompletionListener(_releaseOnCompletion);
-			    				_mp.start();
+	        					PlayMoveSound();
 			    				
 			    				// check for winner
 			    	    		if (!CheckWinner())
